@@ -480,10 +480,6 @@ public class Main_Activity extends AppCompatActivity implements SeekBar.OnSeekBa
     protected void onPause() {
         super.onPause();
         turnOffFlash();
-        if (isRecording) {
-            isRecording = false;
-            mMovieWriter.stopRecording();
-        }
         mSensorManager.unregisterListener(this);
         stopTimer();
         stopRecording();
