@@ -1,5 +1,5 @@
 // Stand-in for the ad service's interstitial (com.google.android.gms.ads), which is not rebuilt here:
-// no ad ever loads, and each load reports ERROR_CODE_NO_FILL to the listener on the main thread.
+// no ad ever loads, and each load reports "no fill" (error code 3) to the listener on the main thread.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -26,7 +26,7 @@ public final class InterstitialAd {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                    adListener.onAdFailedToLoad(3);
                 }
             }
         });

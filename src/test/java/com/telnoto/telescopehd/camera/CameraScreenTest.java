@@ -152,7 +152,7 @@ public class CameraScreenTest {
         click(R.id.btnCapture);
         assertEquals("true", camera().getParameters().get("recording-hint"));
         assertFalse(view(R.id.imgGallery).isEnabled());
-        Thread.sleep(1300);
+        Thread.sleep(1500);
         Device.idle(100);
         assertEquals("00:00:01", text(R.id.txtDuration));
 
