@@ -163,6 +163,16 @@ public class Gallery_Activity extends AppCompatActivity {
         screenWidth = displayMetrics.widthPixels;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     //保存当前位置
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -194,13 +204,13 @@ public class Gallery_Activity extends AppCompatActivity {
                 vh.txtLength.setVisibility(View.VISIBLE);
                 long seconds;
                 try {
+                    // Stays as "00:00" if the file cannot be read or the duration is missing,
+                    // because the catch below leaves the text unchanged.
+                    vh.txtLength.setText("00:00");
 
                     Uri videoURI = Uri.parse(uri);
                     retriever.setDataSource(_Janvi_Application.getContext(), videoURI);
                     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    // Stays as "00:00" if the duration is missing, because Long.parseLong(null)
-                    // throws and the catch below leaves the text unchanged.
-                    vh.txtLength.setText("00:00");
                     seconds = Long.parseLong(time) / 1000;
 
                     // Splits the millisecond duration into h/m/s. For example, 3725000 ms becomes

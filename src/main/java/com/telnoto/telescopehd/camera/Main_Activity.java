@@ -378,6 +378,7 @@ public class Main_Activity extends AppCompatActivity implements SeekBar.OnSeekBa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timerVideo.cancel();
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(showAdReceiver);
         } catch (Exception e) {
@@ -966,7 +967,8 @@ public class Main_Activity extends AppCompatActivity implements SeekBar.OnSeekBa
     private void addToGallery(File file, ContentValues values) {
         boolean added;
         try {
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            getContentResolver().insert(file.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                    : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             added = true;
         } catch (Exception e) {
             added = false;

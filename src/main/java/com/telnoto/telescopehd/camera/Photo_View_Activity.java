@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -86,7 +87,7 @@ public class Photo_View_Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 displayInterstitial();
-                finish();
+                onBackPressed();
             }
         });
 
@@ -273,7 +274,9 @@ public class Photo_View_Activity extends AppCompatActivity {
 
     private void deleteFromGallery(File fileFullName) {
         try {
-            getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA
+            String path = fileFullName.getAbsolutePath();
+            getContentResolver().delete(path.endsWith("jpg") || path.endsWith("png") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                    : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA
                     + "=?", new String[]{fileFullName.getAbsolutePath()});
         } catch (Exception e) {
             e.printStackTrace();
@@ -338,6 +341,7 @@ public class Photo_View_Activity extends AppCompatActivity {
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(Photo_View_Activity.this, "Unable to play this video.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
