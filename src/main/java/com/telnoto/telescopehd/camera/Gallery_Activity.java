@@ -55,7 +55,7 @@ public class Gallery_Activity extends AppCompatActivity {
      * degrees.
      */
     private int spanCount = 3;
-    InterstitialAd mIntes;
+    InterstitialAd mInterstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,10 +66,10 @@ public class Gallery_Activity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_gallery);
-        mIntes = new InterstitialAd(this);
-        mIntes.setAdUnitId(getResources().getString(R.string.intertitial));
+        mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd.setAdUnitId(getResources().getString(R.string.intertitial));
         requestNewInterstitial();
-        mIntes.setAdListener(new AdListener() {
+        mInterstitialAd.setAdListener(new AdListener() {
 
             @Override
             public void onAdClosed() {
@@ -306,14 +306,14 @@ public class Gallery_Activity extends AppCompatActivity {
         // The interstitial is shown only while this stored flag is true (the default) and an ad
         // has finished loading.
         Boolean shown = Boolean.valueOf(getApplication().getSharedPreferences("HayYaNaheaaa", 0).getBoolean("value", true));
-        if (shown && mIntes.isLoaded()) {
-            mIntes.show();
+        if (shown && mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
         }
     }
 
     private void requestNewInterstitial() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        mIntes.loadAd(adRequest);
+        mInterstitialAd.loadAd(adRequest);
 
     }
 }

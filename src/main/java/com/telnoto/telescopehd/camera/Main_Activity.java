@@ -98,7 +98,6 @@ public class Main_Activity extends AppCompatActivity implements SeekBar.OnSeekBa
     private static final long AdInterval = 1000 * 60;
 
     private long lastAdShown;
-    private InterstitialAd mInterstitialAd;
 
     private RelativeLayout layRoot;
     private ImageView imgFocus;
@@ -202,14 +201,14 @@ public class Main_Activity extends AppCompatActivity implements SeekBar.OnSeekBa
 
 
 
-        mIntes = new InterstitialAd(this);
-        mIntes.setAdUnitId(getResources().getString(R.string.intertitial));
+        mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd.setAdUnitId(getResources().getString(R.string.intertitial));
 
         // Create an ad request to load the ad.
         requestNewInterstitial();
 
         // Create an ad listener to get notified when ads are closed or fail to load.
-        mIntes.setAdListener(new AdListener() {
+        mInterstitialAd.setAdListener(new AdListener() {
             // A shown interstitial cannot be reused, so closing one starts loading the next.
             @Override
             public void onAdClosed() {
@@ -1346,7 +1345,7 @@ public class Main_Activity extends AppCompatActivity implements SeekBar.OnSeekBa
     }
 
     //Interstitial
-    InterstitialAd mIntes;
+    InterstitialAd mInterstitialAd;
 
     private void displayInterstitial() {
 
@@ -1363,9 +1362,9 @@ public class Main_Activity extends AppCompatActivity implements SeekBar.OnSeekBa
         }
 
         //Checks state of the Interstitial Ads
-        if (mIntes.isLoaded()) {
+        if (mInterstitialAd.isLoaded()) {
             //If an ad is loaded, show it
-            mIntes.show();
+            mInterstitialAd.show();
         } else {
             requestNewInterstitial();
         }
@@ -1374,6 +1373,6 @@ public class Main_Activity extends AppCompatActivity implements SeekBar.OnSeekBa
     // Requests a new interstitial ad
     private void requestNewInterstitial() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        mIntes.loadAd(adRequest);
+        mInterstitialAd.loadAd(adRequest);
     }
 }

@@ -52,7 +52,7 @@ public class Photo_View_Activity extends AppCompatActivity {
      */
     private int deletePos = 0;
     private boolean needReload = false;
-    InterstitialAd mIntes;
+    InterstitialAd mInterstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,10 +64,10 @@ public class Photo_View_Activity extends AppCompatActivity {
 
         setContentView(R.layout.activity_photo_view);
 
-        mIntes = new InterstitialAd(this);
-        mIntes.setAdUnitId(getResources().getString(R.string.intertitial));
+        mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd.setAdUnitId(getResources().getString(R.string.intertitial));
         requestNewInterstitial();
-        mIntes.setAdListener(new AdListener() {
+        mInterstitialAd.setAdListener(new AdListener() {
 
             @Override
             public void onAdClosed() {
@@ -380,14 +380,14 @@ public class Photo_View_Activity extends AppCompatActivity {
         // The interstitial is shown only while this stored flag is true (the default) and an ad is
         // loaded.
         Boolean shown = Boolean.valueOf(getApplication().getSharedPreferences("HayYaNaheaaa", 0).getBoolean("value", true));
-        if (shown && mIntes.isLoaded()) {
-            mIntes.show();
+        if (shown && mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
         }
     }
 
     private void requestNewInterstitial() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        mIntes.loadAd(adRequest);
+        mInterstitialAd.loadAd(adRequest);
 
     }
 }

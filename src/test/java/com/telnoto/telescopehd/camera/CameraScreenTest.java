@@ -330,7 +330,7 @@ public class CameraScreenTest {
     public void interstitialIsAskedForUnlessTurnedOff() {
         start();
         final int[] failedLoads = {0};
-        activity.mIntes.setAdListener(new AdListener() {
+        activity.mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 failedLoads[0]++;
