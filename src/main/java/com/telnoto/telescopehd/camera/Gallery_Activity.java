@@ -100,7 +100,7 @@ public class Gallery_Activity extends AppCompatActivity {
         if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
             spanCount = 5;
         }
-        RecyclerView recView = (RecyclerView) findViewById(R.id.recView);
+        RecyclerView recView = findViewById(R.id.recView);
         // Each cell is sized from screenWidth / spanCount, so content changes do not resize the
         // RecyclerView itself.
         recView.setHasFixedSize(true);
@@ -284,9 +284,9 @@ public class Gallery_Activity extends AppCompatActivity {
 
             RegularViewHolder(View itemView) {
                 super(itemView);
-                img = (ImageView) itemView.findViewById(R.id.img);
-                iconVideo = (ImageView) itemView.findViewById(R.id.iconVideo);
-                txtLength = (TextView) itemView.findViewById(R.id.txtLength);
+                img = itemView.findViewById(R.id.img);
+                iconVideo = itemView.findViewById(R.id.iconVideo);
+                txtLength = itemView.findViewById(R.id.txtLength);
                 // Square cells one column wide. For example, a 1080 px screen with 3 columns gives
                 // 360 x 360 px.
                 img.getLayoutParams().width = screenWidth / spanCount;
@@ -305,7 +305,7 @@ public class Gallery_Activity extends AppCompatActivity {
     private void displayInterstitial() {
         // The interstitial is shown only while this stored flag is true (the default) and an ad
         // has finished loading.
-        Boolean shown = Boolean.valueOf(getApplication().getSharedPreferences("HayYaNaheaaa", 0).getBoolean("value", true));
+        boolean shown = getApplication().getSharedPreferences("HayYaNaheaaa", MODE_PRIVATE).getBoolean("value", true);
         if (shown && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         }

@@ -1250,10 +1250,8 @@ public class Main_Activity extends AppCompatActivity implements SeekBar.OnSeekBa
     public void initScreenSize() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int width = dm.widthPixels;
-        int height = dm.heightPixels;
-        screenWidth = width;
-        screenHeight = height;
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
     }
 
     private boolean checkPermissionsForCapture() {
@@ -1350,14 +1348,13 @@ public class Main_Activity extends AppCompatActivity implements SeekBar.OnSeekBa
     private void displayInterstitial() {
 
         //Check status in SharedPreferences
-        Context ctx = getApplication();
         // Ads are shown unless the "value" flag in this preferences file is false; it defaults to
         // true. When no ad is loaded yet, nothing is shown and a new load is started instead.
-        SharedPreferences sharedPref = ctx.getSharedPreferences("HayYaNaheaaa", MODE_PRIVATE);
-        Boolean value = sharedPref.getBoolean("value", true);
+        SharedPreferences sharedPref = getApplication().getSharedPreferences("HayYaNaheaaa", MODE_PRIVATE);
+        boolean value = sharedPref.getBoolean("value", true);
 
         //If state is false then Don't display the Ad
-        if (value == false) {
+        if (!value) {
             return;
         }
 

@@ -80,7 +80,7 @@ public class Photo_View_Activity extends AppCompatActivity {
             }
         });
 
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
+        txtTitle = findViewById(R.id.txtTitle);
         layBar = findViewById(R.id.layBar);
         bottomBar = findViewById(R.id.bottomBar);
         findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class Photo_View_Activity extends AppCompatActivity {
             }
         });
 
-        pager = (ViewPager) findViewById(R.id.viewPager);
+        pager = findViewById(R.id.viewPager);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -172,7 +172,7 @@ public class Photo_View_Activity extends AppCompatActivity {
 
         // The authority must match the FileProvider declared for this app, or getUriForFile
         // throws.
-        android.net.Uri uri = FileProvider.getUriForFile(this, "com.telnoto.telescopehd.camera.provider", new File(path));
+        Uri uri = FileProvider.getUriForFile(this, "com.telnoto.telescopehd.camera.provider", new File(path));
 
         // The extension decides the MIME type, using the same jpg/png rule as the gallery grid.
         if (path.endsWith("jpg") || path.endsWith("png")) {
@@ -334,7 +334,7 @@ public class Photo_View_Activity extends AppCompatActivity {
                     public void onClick(View view) {
                         try {
 
-                            android.net.Uri uri = FileProvider.getUriForFile(Photo_View_Activity.this, "com.telnoto.telescopehd.camera.provider", new File((String) view.getTag()));
+                            Uri uri = FileProvider.getUriForFile(Photo_View_Activity.this, "com.telnoto.telescopehd.camera.provider", new File((String) view.getTag()));
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             intent.setDataAndType(uri, "video/*");
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -379,7 +379,7 @@ public class Photo_View_Activity extends AppCompatActivity {
     private void displayInterstitial() {
         // The interstitial is shown only while this stored flag is true (the default) and an ad is
         // loaded.
-        Boolean shown = Boolean.valueOf(getApplication().getSharedPreferences("HayYaNaheaaa", 0).getBoolean("value", true));
+        boolean shown = getApplication().getSharedPreferences("HayYaNaheaaa", MODE_PRIVATE).getBoolean("value", true);
         if (shown && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         }
