@@ -318,7 +318,7 @@ public class Main_Activity extends AppCompatActivity implements SeekBar.OnSeekBa
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
         // Below API 18 the mode and grid buttons use their own click listeners
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             timerVideo = new Timer();
             modeSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -582,8 +582,8 @@ public class Main_Activity extends AppCompatActivity implements SeekBar.OnSeekBa
     public void exposureTo(float level) {
         currentExp = level;
         // Exposure is kept within -2.0..5.0.
-        if (currentExp > 5.0f) {
-            currentExp = 5.0f;
+        if (currentExp > TOTAL_EXP) {
+            currentExp = TOTAL_EXP;
         } else if (currentExp < -2.0f) {
             currentExp = -2.0f;
         }
