@@ -293,7 +293,7 @@ public class Photo_View_Activity extends AppCompatActivity {
         @Override
         public View instantiateItem(ViewGroup container, final int position) {
             final String uri = File_Manager.getInstance().getUriForPosition(position);
-            View vvv;
+            View pageView;
             // Images get a zoomable PhotoView. Other files get a thumbnail with a centred play
             // button that hands the file to an external player.
             if (uri.endsWith("jpg") || uri.endsWith("png")) {
@@ -309,7 +309,7 @@ public class Photo_View_Activity extends AppCompatActivity {
                 });
 
                 container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                vvv = photoView;
+                pageView = photoView;
             } else {
                 FrameLayout frameLayout = new FrameLayout(container.getContext());
 
@@ -354,9 +354,9 @@ public class Photo_View_Activity extends AppCompatActivity {
 
                 container.addView(frameLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-                vvv = frameLayout;
+                pageView = frameLayout;
             }
-            return vvv;
+            return pageView;
         }
 
         @Override
