@@ -277,7 +277,7 @@ public class Photo_View_Activity extends AppCompatActivity {
             String path = fileFullName.getAbsolutePath();
             getContentResolver().delete(path.endsWith("jpg") || path.endsWith("png") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                     : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA
-                    + "=?", new String[]{fileFullName.getAbsolutePath()});
+                    + "=?", new String[]{path});
         } catch (Exception e) {
             e.printStackTrace();
         }
